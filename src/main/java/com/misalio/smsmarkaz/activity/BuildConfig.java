@@ -1,0 +1,5 @@
+package com.misalio.smsmarkaz.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,87 @@
+package com.misalio.smsmarkaz.net;
+
+import com.misalio.smsmarkaz.custom.Global;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
+public class JourneyInbox extends Journey {
+	
+	private static final String URL_FOR_SUBMISSION_INBOX = "http://www.textportal.example/api/droid/inbox.php";
+	private static final String URL_FOR_SUBMISSION_DELINBOX = "http://www.textportal.example/api/droid/deleteInbox.php";
+
+	private String delMsgIds;
+	
+	@Override
+	public void submit(SubmitListener submitListener, String sType) {
+
+		try {
+			this.submitListener = submitListener;
+			if (sType.equals("inbox")) {
+			
+				httppost = new HttpPost(URL_FOR_SUBMISSION_INBOX);
+	
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+	
+				
+				nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(Global.userInfo.m_nId)));
+				
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	
+				new Thread() {
+					public void run() {
+						try {
+							HttpContext localContext = new BasicHttpContext();
+							ResponseHandler responseHandler = new CustomResponseHandler();
+	
+							HttpResponse response = (HttpResponse) mHttpClient
+									.execute(httppost, responseHandler, localContext);
+						} catch (Exception e) {
+						}
+					}
+				}.run();
+			} else if (sType.equals("del_inbox")) {
+				
+				httppost = new HttpPost(URL_FOR_SUBMISSION_DELINBOX);
+	
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+	
+			
+				nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(Global.userInfo.m_nId)));
+				nameValuePairs.add(new BasicNameValuePair("message_ids", delMsgIds));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	
+				new Thread() {
+					public void run() {
+						try {
+							HttpContext localContext = new BasicHttpContext();
+							ResponseHandler responseHandler = new CustomResponseHandler();
+	
+							HttpResponse response = (HttpResponse) mHttpClient
+									.execute(httppost, responseHandler, localContext);
+						} catch (Exception e) {
+						}
+					}
+				}.run();
+			}
+
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
+	
+	public void setDelMsgIds(String delMessageIds) {		
+		this.delMsgIds = delMessageIds;
+	}
+}

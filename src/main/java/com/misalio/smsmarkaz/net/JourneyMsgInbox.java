@@ -1,0 +1,80 @@
+package com.misalio.smsmarkaz.net;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
+public class JourneyMsgInbox extends Journey {
+
+	private static final String URL_FOR_SUBMISSION_MSG_INBOX = "http://www.textportal.example/api/droid/inboxMessage.php";
+	private static final String URL_FOR_SUBMISSION_MSG_UNREAD = "http://www.textportal.example/api/droid/unread.php";
+	
+	private int msgId;
+	@Override
+	public void submit(SubmitListener submitListener, String sType) {
+
+		try {
+			this.submitListener = submitListener;
+			if (sType.equals("inboxMessage")) {
+				
+				httppost = new HttpPost(URL_FOR_SUBMISSION_MSG_INBOX);
+	
+				
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+				
+				nameValuePairs.add(new BasicNameValuePair("msg_id", String.valueOf(msgId)));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	
+				new Thread() {
+					public void run() {
+						try {
+							HttpContext localContext = new BasicHttpContext();
+							ResponseHandler responseHandler = new CustomResponseHandler();
+	
+							HttpResponse response = (HttpResponse) mHttpClient
+									.execute(httppost, responseHandler, localContext);
+						} catch (Exception e) {
+						}
+					}
+				}.run();
+			} else if(sType.equals("unread")) {
+	
+				httppost = new HttpPost(URL_FOR_SUBMISSION_MSG_UNREAD);
+	
+				
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+				
+				nameValuePairs.add(new BasicNameValuePair("msg_id", String.valueOf(msgId)));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	
+				new Thread() {
+					public void run() {
+						try {
+							HttpContext localContext = new BasicHttpContext();
+							ResponseHandler responseHandler = new CustomResponseHandler();
+	
+							HttpResponse response = (HttpResponse) mHttpClient
+									.execute(httppost, responseHandler, localContext);
+						} catch (Exception e) {
+						}
+					}
+				}.run();
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void setMsgId(int m) {
+		this.msgId = m;
+	}
+}

@@ -1,0 +1,84 @@
+package com.misalio.smsmarkaz.net;
+
+import com.misalio.smsmarkaz.custom.Global;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
+public class JourneyMsgSent extends Journey {
+	
+	private static final String URL_FOR_SUBMISSION_MSG_SENT = "http://www.textportal.example/api/droid/sentMessage.php";
+	private static final String URL_FOR_SUBMISSION_MSG_DELSENT = "http://www.textportal.example/api/droid/delSents.php";
+	private int msgId;
+
+	@Override
+	public void submit(SubmitListener submitListener, String sType) {
+
+		try {
+			this.submitListener = submitListener;
+			if (sType.equals("sentMessage")) {
+			
+				httppost = new HttpPost(URL_FOR_SUBMISSION_MSG_SENT);
+	
+				
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+				
+				nameValuePairs.add(new BasicNameValuePair("msg_id", String.valueOf(msgId)));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	
+				new Thread() {
+					public void run() {
+						try {
+							HttpContext localContext = new BasicHttpContext();
+							ResponseHandler responseHandler = new CustomResponseHandler();
+	
+							HttpResponse response = (HttpResponse) mHttpClient
+									.execute(httppost, responseHandler, localContext);
+						} catch (Exception e) {
+						}
+					}
+				}.run();
+			} else if(sType.equals("deleteSent")) {
+	
+				httppost = new HttpPost(URL_FOR_SUBMISSION_MSG_DELSENT);
+	
+				
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+				
+				
+				nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(Global.userInfo.m_nId)));
+				nameValuePairs.add(new BasicNameValuePair("message_ids", String.valueOf(Global.arrSent.get(Global.nSentSelIdx).m_Id)));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	
+				new Thread() {
+					public void run() {
+						try {
+							HttpContext localContext = new BasicHttpContext();
+							ResponseHandler responseHandler = new CustomResponseHandler();
+	
+							HttpResponse response = (HttpResponse) mHttpClient
+									.execute(httppost, responseHandler, localContext);
+						} catch (Exception e) {
+						}
+					}
+				}.run();
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void setMsgId(int m) {
+		this.msgId = m;
+	}
+}
