@@ -1,0 +1,116 @@
+package com.misalio.smsmarkaz.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.misalio.smsmarkaz.custom.UserData;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import portal.StubPortal;
+
+/**
+ * Runs the app under Robolectric with the tab host's shadows, against a fresh stub portal on
+ * 127.0.0.1 loaded with stubs/portal/accounts.txt; the session starts logged out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+		TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.TabActivities.class })
+public abstract class AppTestBase {
+	protected StubPortal portal;
+
+	@Before
+	public void startPortal() throws IOException {
+		new HomeActivity().deleteValues();
+		portal = StubPortal.start(0, Paths.get("stubs/portal/accounts.txt"));
+		UserData.SERVER_URL = "http://127.0.0.1:" + portal.port() + "/api/";
+	}
+
+	@After
+	public void stopPortal() {
+		portal.stop();
+	}
+
+	/** Waits until the activity's thread has its reply, then runs what it posted to the main thread. */
+	protected static void await(BooleanSupplier busy) {
+		long end = System.currentTimeMillis() + 10000;
+		while (busy.getAsBoolean()) {
+			assertTrue("no reply from the portal", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(getMainLooper()).idle();
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity.getApplication()).getNextStartedActivity();
+	}
+
+	/** Logs in on the login screen started from the app and opens the MainActivity that it asks for. */
+	protected static MainActivity login(String email, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent().putExtra("fromApp", true)).setup().get();
+		type(login, R.id.et_email, email);
+		type(login, R.id.et_password, password);
+		click(login, R.id.btn_login);
+		await(() -> com.misalio.smsmarkaz.custom.Global.IS_CONNECT_LOGIN);
+		return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+	}
+
+	/** Switches MainActivity's tab, as the app's buttons do, and returns the tab's activity. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T tab(MainActivity main, int index) {
+		main.getTabHost().setCurrentTab(index);
+		return (T) current(main);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T current(MainActivity main) {
+		shadowOf(getMainLooper()).idle();
+		return (T) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Picks item `which` of the latest list dialog (nick, contact or code). */
+	protected static void pick(int which) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		shadowOf(getMainLooper()).idle();
+	}
+}
