@@ -1,6 +1,7 @@
 package com.misalio.smsmarkaz.net;
 
 import com.misalio.smsmarkaz.custom.Global;
+import com.misalio.smsmarkaz.custom.UserData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -18,9 +19,9 @@ import org.apache.http.protocol.HttpContext;
 public class JourneyContact extends Journey {
 	
 	private static final String URL_FOR_SUBMISSION_DELCONTACT =
-			"http://www.textportal.example/api/droid/deleteContact.php";
+			"droid/deleteContact.php";
 	private static final String URL_FOR_SUBMISSION_ADDCONTACT =
-			"http://www.textportal.example/api/droid/addContact.php";
+			"droid/addContact.php";
 	
 	private String delContactIds;
 	private String addCode;
@@ -33,7 +34,7 @@ public class JourneyContact extends Journey {
         try {
             this.submitListener = submitListener;
             if (sType.equals("delcontacts")) {
-                httppost = new HttpPost(URL_FOR_SUBMISSION_DELCONTACT);
+                httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_DELCONTACT);
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
    
@@ -57,7 +58,7 @@ public class JourneyContact extends Journey {
             }.run();
         } else if (sType.equals("addcontacts")) {
             httppost = new HttpPost(
-            		URL_FOR_SUBMISSION_ADDCONTACT);
+            		UserData.SERVER_URL + URL_FOR_SUBMISSION_ADDCONTACT);
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
             nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(Global.userInfo.m_nId)));

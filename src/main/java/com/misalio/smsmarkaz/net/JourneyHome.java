@@ -1,6 +1,7 @@
 package com.misalio.smsmarkaz.net;
 
 import com.misalio.smsmarkaz.custom.Global;
+import com.misalio.smsmarkaz.custom.UserData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import org.apache.http.protocol.HttpContext;
 
 public class JourneyHome extends Journey {
 	
-	private static final String URL_FOR_SUBMISSION_COUNT = "http://www.textportal.example/api/droid/inboxsentCount.php";
+	private static final String URL_FOR_SUBMISSION_COUNT = "droid/inboxsentCount.php";
 
 	@Override
 	public void submit(SubmitListener submitListener, String sType) {
@@ -26,7 +27,7 @@ public class JourneyHome extends Journey {
 			if (sType.equals("count")) {
 				
 				this.submitListener = submitListener;
-				httppost = new HttpPost(URL_FOR_SUBMISSION_COUNT);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_COUNT);
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 				nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(Global.userInfo.m_nId)));

@@ -1,6 +1,7 @@
 package com.misalio.smsmarkaz.net;
 
 import com.misalio.smsmarkaz.custom.Global;
+import com.misalio.smsmarkaz.custom.UserData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -17,8 +18,8 @@ import org.apache.http.protocol.HttpContext;
 
 public class JourneyInbox extends Journey {
 	
-	private static final String URL_FOR_SUBMISSION_INBOX = "http://www.textportal.example/api/droid/inbox.php";
-	private static final String URL_FOR_SUBMISSION_DELINBOX = "http://www.textportal.example/api/droid/deleteInbox.php";
+	private static final String URL_FOR_SUBMISSION_INBOX = "droid/inbox.php";
+	private static final String URL_FOR_SUBMISSION_DELINBOX = "droid/deleteInbox.php";
 
 	private String delMsgIds;
 	
@@ -29,7 +30,7 @@ public class JourneyInbox extends Journey {
 			this.submitListener = submitListener;
 			if (sType.equals("inbox")) {
 			
-				httppost = new HttpPost(URL_FOR_SUBMISSION_INBOX);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_INBOX);
 	
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 	
@@ -52,7 +53,7 @@ public class JourneyInbox extends Journey {
 				}.run();
 			} else if (sType.equals("del_inbox")) {
 				
-				httppost = new HttpPost(URL_FOR_SUBMISSION_DELINBOX);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_DELINBOX);
 	
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 	

@@ -1,5 +1,7 @@
 package com.misalio.smsmarkaz.net;
 
+import com.misalio.smsmarkaz.custom.UserData;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +17,7 @@ import org.apache.http.protocol.HttpContext;
 
 public class JourneyLogin extends Journey {
 	
-	private static final String URL_FOR_SUBMISSION_LOGIN = "http://www.textportal.example/api/droid/login.php";
+	private static final String URL_FOR_SUBMISSION_LOGIN = "droid/login.php";
 	
 	private String loginEmail;
 	private String loginpassword;
@@ -27,7 +29,7 @@ public class JourneyLogin extends Journey {
 			if ("LogIn".equals(sType)) {
 				
 				this.submitListener = submitListener;
-				httppost = new HttpPost(URL_FOR_SUBMISSION_LOGIN);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_LOGIN);
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				

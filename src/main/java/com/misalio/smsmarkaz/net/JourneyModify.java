@@ -1,6 +1,7 @@
 package com.misalio.smsmarkaz.net;
 
 import com.misalio.smsmarkaz.custom.Global;
+import com.misalio.smsmarkaz.custom.UserData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import org.apache.http.protocol.HttpContext;
 
 public class JourneyModify extends Journey {
 	
-	private static final String URL_FOR_SUBMISSION_MODIFY = "http://www.textportal.example/api/modify_account.php";
+	private static final String URL_FOR_SUBMISSION_MODIFY = "modify_account.php";
 			
 	private String sName;
 	private String sOldPass;
@@ -27,7 +28,7 @@ public class JourneyModify extends Journey {
 	public void submit(SubmitListener submitListener, String sType) {
 		try {
 			this.submitListener = submitListener;
-			httppost = new HttpPost(URL_FOR_SUBMISSION_MODIFY);
+			httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_MODIFY);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 			

@@ -1,5 +1,7 @@
 package com.misalio.smsmarkaz.net;
 
+import com.misalio.smsmarkaz.custom.UserData;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +17,8 @@ import org.apache.http.protocol.HttpContext;
 
 public class JourneyMsgInbox extends Journey {
 
-	private static final String URL_FOR_SUBMISSION_MSG_INBOX = "http://www.textportal.example/api/droid/inboxMessage.php";
-	private static final String URL_FOR_SUBMISSION_MSG_UNREAD = "http://www.textportal.example/api/droid/unread.php";
+	private static final String URL_FOR_SUBMISSION_MSG_INBOX = "droid/inboxMessage.php";
+	private static final String URL_FOR_SUBMISSION_MSG_UNREAD = "droid/unread.php";
 	
 	private int msgId;
 	@Override
@@ -26,7 +28,7 @@ public class JourneyMsgInbox extends Journey {
 			this.submitListener = submitListener;
 			if (sType.equals("inboxMessage")) {
 				
-				httppost = new HttpPost(URL_FOR_SUBMISSION_MSG_INBOX);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_MSG_INBOX);
 	
 				
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -48,7 +50,7 @@ public class JourneyMsgInbox extends Journey {
 				}.run();
 			} else if(sType.equals("unread")) {
 	
-				httppost = new HttpPost(URL_FOR_SUBMISSION_MSG_UNREAD);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_MSG_UNREAD);
 	
 				
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);

@@ -1,6 +1,7 @@
 package com.misalio.smsmarkaz.net;
 
 import com.misalio.smsmarkaz.custom.Global;
+import com.misalio.smsmarkaz.custom.UserData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -17,8 +18,8 @@ import org.apache.http.protocol.HttpContext;
 
 public class JourneyMsgSent extends Journey {
 	
-	private static final String URL_FOR_SUBMISSION_MSG_SENT = "http://www.textportal.example/api/droid/sentMessage.php";
-	private static final String URL_FOR_SUBMISSION_MSG_DELSENT = "http://www.textportal.example/api/droid/delSents.php";
+	private static final String URL_FOR_SUBMISSION_MSG_SENT = "droid/sentMessage.php";
+	private static final String URL_FOR_SUBMISSION_MSG_DELSENT = "droid/delSents.php";
 	private int msgId;
 
 	@Override
@@ -28,7 +29,7 @@ public class JourneyMsgSent extends Journey {
 			this.submitListener = submitListener;
 			if (sType.equals("sentMessage")) {
 			
-				httppost = new HttpPost(URL_FOR_SUBMISSION_MSG_SENT);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_MSG_SENT);
 	
 				
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -50,7 +51,7 @@ public class JourneyMsgSent extends Journey {
 				}.run();
 			} else if(sType.equals("deleteSent")) {
 	
-				httppost = new HttpPost(URL_FOR_SUBMISSION_MSG_DELSENT);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_MSG_DELSENT);
 	
 				
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

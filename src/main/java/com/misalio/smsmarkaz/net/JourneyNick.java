@@ -1,6 +1,7 @@
 package com.misalio.smsmarkaz.net;
 
 import com.misalio.smsmarkaz.custom.Global;
+import com.misalio.smsmarkaz.custom.UserData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -17,8 +18,8 @@ import org.apache.http.protocol.HttpContext;
 
 public class JourneyNick extends Journey {
 	
-	private static final String URL_FOR_SUBMISSION_NICKDEL = "http://www.textportal.example/api/droid/delnick.php";
-	private static final String URL_FOR_SUBMISSION_NICKADD = "http://www.textportal.example/api/droid/addNick.php";
+	private static final String URL_FOR_SUBMISSION_NICKDEL = "droid/delnick.php";
+	private static final String URL_FOR_SUBMISSION_NICKADD = "droid/addNick.php";
 	
 	private String nickId;
 	private String nickName;
@@ -30,7 +31,7 @@ public class JourneyNick extends Journey {
 			if ("del_nick".equals(sType)) {
 				
 				this.submitListener = submitListener;
-				httppost = new HttpPost(URL_FOR_SUBMISSION_NICKDEL);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_NICKDEL);
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				
@@ -55,7 +56,7 @@ public class JourneyNick extends Journey {
 			} else if ("add_nick".equals(sType)) {
 				
 				this.submitListener = submitListener;
-				httppost = new HttpPost(URL_FOR_SUBMISSION_NICKADD);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_NICKADD);
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				

@@ -1,6 +1,7 @@
 package com.misalio.smsmarkaz.net;
 
 import com.misalio.smsmarkaz.custom.Global;
+import com.misalio.smsmarkaz.custom.UserData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import org.apache.http.protocol.HttpContext;
  * are never set stay null.
  */
 public class JourneySend extends Journey {
-	private final static String URL_FOR_SUBMISSION_SEND = "https://www.textgate.example/api/droid/sendSMS2.php"; 
+	private final static String URL_FOR_SUBMISSION_SEND = "droid/sendSMS2.php"; 
 
 	private String sNick;
 	private String sCode;
@@ -39,7 +40,7 @@ public class JourneySend extends Journey {
 			// sends nothing, but the listener is still replaced. A null submitType throws
 			// NullPointerException.
 			if (submitType.equals("sendSMS2") || submitType.equals("reply")) {
-				httppost = new HttpPost(URL_FOR_SUBMISSION_SEND);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_SEND);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6); 		
 				// user_id and packageType are read from Global.userInfo when submit runs, not when
 				// the setters are called.

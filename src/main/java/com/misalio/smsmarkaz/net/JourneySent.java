@@ -1,6 +1,7 @@
 package com.misalio.smsmarkaz.net;
 
 import com.misalio.smsmarkaz.custom.Global;
+import com.misalio.smsmarkaz.custom.UserData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -19,8 +20,8 @@ import org.apache.http.protocol.HttpContext;
  * send a request.
  */
 public class JourneySent extends Journey {
-	private final static String URL_FOR_SUBMISSION_SENT = "https://www.textgate.example/api/droid/sentsms.php"; 
-	private final static String URL_FOR_SUBMISSION_DELSENT = "https://www.textgate.example/api/droid/delSents.php"; 
+	private final static String URL_FOR_SUBMISSION_SENT = "droid/sentsms.php"; 
+	private final static String URL_FOR_SUBMISSION_DELSENT = "droid/delSents.php"; 
 	/**
 	 * Passed through unchanged as message_ids. Set it before a del_sent submit, or it stays null.
 	 */
@@ -39,7 +40,7 @@ public class JourneySent extends Journey {
 
 			if (submitType.equals("sent")) {
 				// The sent-list request carries only the user id.
-				httppost = new HttpPost(URL_FOR_SUBMISSION_SENT);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_SENT);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1); 		
 				nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(Global.userInfo.m_nId))); 
 	            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -60,7 +61,7 @@ public class JourneySent extends Journey {
 			} else if (submitType.equals("del_sent")) {
 				// httppost is the shared field from Journey. Each submit overwrites it just before
 				// executing, so it always holds the request built last.
-				httppost = new HttpPost(URL_FOR_SUBMISSION_DELSENT);
+				httppost = new HttpPost(UserData.SERVER_URL + URL_FOR_SUBMISSION_DELSENT);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2); 		
 				nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(Global.userInfo.m_nId))); 
 				nameValuePairs.add(new BasicNameValuePair("message_ids", delMsgIds));
