@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.misalio.smsmarkaz.custom.UserData;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +63,14 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Posts a form to the stub portal as another client would, and returns its reply. */
+	protected String post(String path, String form) throws IOException {
+		HttpURLConnection http = (HttpURLConnection) new URL(UserData.SERVER_URL + path).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	protected static Intent nextStarted(Activity activity) {
