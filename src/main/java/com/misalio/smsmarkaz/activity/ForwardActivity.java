@@ -325,7 +325,7 @@ public class ForwardActivity extends Activity implements View.OnClickListener, S
 	}
 	
 	private void displayAlert(String text, int success) {
-		if (success == 0)
+		if (success == 1)
 			et_message.setText("");
 		okdialogtext = text;
 		showDialog(1);

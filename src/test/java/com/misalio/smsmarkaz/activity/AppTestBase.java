@@ -73,6 +73,12 @@ public abstract class AppTestBase {
 		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
+	/** Sends an SMS on the portal as the account with that id, as another client would. */
+	protected void sms(int userId, String code, String phone, String message) throws IOException {
+		post("droid/sendSMS2.php", "user_id=" + userId + "&nick_name=Nick" + userId + "&code=" + code + "&smsPhone=" + phone
+				+ "&smsMessage=" + message);
+	}
+
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity.getApplication()).getNextStartedActivity();
 	}
@@ -116,7 +122,7 @@ public abstract class AppTestBase {
 
 	protected static String alert() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+		return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** Picks item `which` of the latest list dialog (nick, contact or code). */

@@ -21,7 +21,7 @@ public class HomeActivityTest extends AppTestBase {
 
 	@Test
 	public void homeShowsInboxCountAndPackageWithExpiryForPaidPackages() throws Exception {
-		post("droid/sendSMS2.php", "user_id=2&nick_name=Sara&code=300&smsPhone=1234567&smsMessage=Hello");
+		sms(2, "300", "1234567", "Hello");
 		HomeActivity home = current(login("ali@example.com", "ali12345"));
 		await(() -> Global.IS_CONNECT_HOME);
 		assertEquals("     Inbox(1)", text(home, R.id.btn_inbox));
@@ -34,7 +34,7 @@ public class HomeActivityTest extends AppTestBase {
 		MainActivity main = login("sara@example.com", "sara1234");
 		HomeActivity home = current(main);
 		await(() -> Global.IS_CONNECT_HOME);
-		assertEquals("Total SMS Sent: 0 - Remaining 10, - Package: Free", text(home, R.id.tv_homeinfo));
+		assertEquals("Total SMS Sent: 0 - Remaining 50, - Package: Free", text(home, R.id.tv_homeinfo));
 
 		LinearLayout adMod = (LinearLayout) main.findViewById(R.id.adMod);
 		assertEquals(View.VISIBLE, adMod.getVisibility());

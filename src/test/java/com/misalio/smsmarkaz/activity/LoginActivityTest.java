@@ -31,7 +31,7 @@ public class LoginActivityTest extends AppTestBase {
 
 	@Test
 	public void savedLoginLogsInByItselfAndOpensInboxWhenNotFromTheApp() throws Exception {
-		post("droid/sendSMS2.php", "user_id=2&nick_name=Sara&code=300&smsPhone=1234567&smsMessage=Hello");
+		sms(2, "300", "1234567", "Hello");
 		login("ali@example.com", "ali12345");
 		Global.IS_LOGIN = false;
 		Global.arrInbox.clear();

@@ -1,0 +1,86 @@
+package com.misalio.smsmarkaz.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.misalio.smsmarkaz.custom.Global;
+
+import org.junit.Test;
+
+public class SendActivityTest extends AppTestBase {
+
+	@Test
+	public void sendWithThePhoneBookUnderAChosenNick() throws Exception {
+		post("droid/addContact.php", "user_id=1&mobCode=321&mobNumber=7654321&name=Sara");
+		post("droid/addNick.php", "user_id=1&nick_name=Boss");
+		MainActivity main = login("ali@example.com", "ali12345");
+		click(current(main), R.id.btn_sendsms_contact);
+		SendActivity send = current(main);
+
+		click(send, R.id.ib_selnick);
+		pick(1);
+		click(send, R.id.ib_selnum);
+		pick(0);
+		assertEquals("Sara   321-7654321", text(send, R.id.et_contact));
+		type(send, R.id.et_message, "Hello Sara");
+		click(send, R.id.send);
+		await(() -> Global.IS_CONNECT_SEND);
+
+		assertEquals("Your message has been sent", alert());
+		assertEquals("", text(send, R.id.et_message));
+		assertEquals("Sara", Global.arrSent.get(0).m_name);
+		assertTrue(post("droid/inbox.php", "user_id=2").contains("\"sender\":\"Boss\""));
+	}
+
+	@Test
+	public void phoneBookSendNeedsAMessageAndAContact() throws Exception {
+		MainActivity main = login("ali@example.com", "ali12345");
+		click(current(main), R.id.btn_sendsms_contact);
+		SendActivity send = current(main);
+		click(send, R.id.send);
+		assertEquals("Please enter message", alert());
+		type(send, R.id.et_message, "Hello");
+		click(send, R.id.send);
+		assertEquals("Please select contact", alert());
+		assertTrue(post("droid/inboxsentCount.php", "user_id=1").contains("\"sentCount\":\"0\""));
+	}
+
+	@Test
+	public void sendByManualEntryChecksCodeAndNumber() throws Exception {
+		MainActivity main = login("ali@example.com", "ali12345");
+		click(current(main), R.id.btn_sendsms_tel);
+		SendActivity send = current(main);
+		type(send, R.id.et_message, "Hello");
+		click(send, R.id.send);
+		assertEquals(main.getString(R.string.msg_telcode_invalid), alert());
+
+		click(send, R.id.ib_selcode);
+		pick(2);
+		assertEquals("321", text(send, R.id.et_code));
+		type(send, R.id.et_num, "765432");
+		click(send, R.id.send);
+		assertEquals(main.getString(R.string.msg_telnum_invalid), alert());
+
+		type(send, R.id.et_num, "7654321");
+		click(send, R.id.send);
+		await(() -> Global.IS_CONNECT_SEND);
+		assertEquals("Your message has been sent", alert());
+		assertEquals("321-7654321", Global.arrSent.get(0).m_name);
+	}
+
+	@Test
+	public void portalRefusalKeepsTheMessage() {
+		portal.add("broke@example.com|pw|Broke|Gold|2027-01-01|broke|300|3333333|0|1|1");
+		MainActivity main = login("broke@example.com", "pw");
+		click(current(main), R.id.btn_sendsms_tel);
+		SendActivity send = current(main);
+		type(send, R.id.et_code, "300");
+		type(send, R.id.et_num, "1234567");
+		type(send, R.id.et_message, "Hello");
+		click(send, R.id.send);
+		await(() -> Global.IS_CONNECT_SEND);
+		assertEquals("You have no SMS remaining, please upgrade your package", alert());
+		assertEquals("Hello", text(send, R.id.et_message));
+		assertTrue(Global.arrSent.isEmpty());
+	}
+}
