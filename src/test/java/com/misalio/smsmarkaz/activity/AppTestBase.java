@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.misalio.smsmarkaz.custom.Global;
 import com.misalio.smsmarkaz.custom.UserData;
 
 import java.io.IOException;
@@ -90,7 +91,7 @@ public abstract class AppTestBase {
 		type(login, R.id.et_email, email);
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
-		await(() -> com.misalio.smsmarkaz.custom.Global.IS_CONNECT_LOGIN);
+		await(() -> Global.IS_CONNECT_LOGIN);
 		return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
 	}
 
