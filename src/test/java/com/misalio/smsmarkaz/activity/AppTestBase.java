@@ -88,11 +88,16 @@ public abstract class AppTestBase {
 	protected static MainActivity login(String email, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
 				new Intent().putExtra("fromApp", true)).setup().get();
+		submit(login, email, password);
+		return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+	}
+
+	/** Types the account into the login screen, presses Login and waits for the portal's reply. */
+	protected static void submit(LoginActivity login, String email, String password) {
 		type(login, R.id.et_email, email);
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
 		await(() -> Global.IS_CONNECT_LOGIN);
-		return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
 	}
 
 	/** Switches MainActivity's tab, as the app's buttons do, and returns the tab's activity. */

@@ -46,10 +46,7 @@ public class LoginActivityTest extends AppTestBase {
 	@Test
 	public void wrongPasswordShowsThePortalsMessage() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_email, "ali@example.com");
-		type(login, R.id.et_password, "wrong");
-		click(login, R.id.btn_login);
-		await(() -> Global.IS_CONNECT_LOGIN);
+		submit(login, "ali@example.com", "wrong");
 		assertEquals("Invalid email or password", alert());
 		assertNull(nextStarted(login));
 	}
@@ -59,15 +56,10 @@ public class LoginActivityTest extends AppTestBase {
 		portal.add("new@example.com|pw|New|Gold|2027-01-01|newone|300|1111111|5|0|1");
 		portal.add("bad@example.com|pw|Bad|Gold|2027-01-01|badone|300|2222222|5|1|0");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_email, "new@example.com");
-		type(login, R.id.et_password, "pw");
-		click(login, R.id.btn_login);
-		await(() -> Global.IS_CONNECT_LOGIN);
+		submit(login, "new@example.com", "pw");
 		assertEquals("Your account is not confirmed, please confirm your account to proceed.", alert());
 
-		type(login, R.id.et_email, "bad@example.com");
-		click(login, R.id.btn_login);
-		await(() -> Global.IS_CONNECT_LOGIN);
+		submit(login, "bad@example.com", "pw");
 		assertEquals("Your account has been blocked for violating terms and conditions.", alert());
 		assertNull(nextStarted(login));
 		assertFalse(login.getSharedPreferences(Global.g_sStorage, 0).getBoolean("login_state", false));

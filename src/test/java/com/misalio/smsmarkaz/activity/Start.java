@@ -33,10 +33,7 @@ public class Start extends AppTestBase {
 			show(login);
 			return;
 		}
-		type(login, R.id.et_email, email);
-		type(login, R.id.et_password, password == null ? "" : password);
-		click(login, R.id.btn_login);
-		await(() -> Global.IS_CONNECT_LOGIN);
+		submit(login, email, password == null ? "" : password);
 		Intent next = nextStarted(login);
 		if (next == null) {
 			show(login);
