@@ -74,8 +74,6 @@ public class ForwardActivity extends Activity implements View.OnClickListener, S
 		sCurNick = Global.userInfo.m_sName;
 		
 		journey = new JourneySend();
-		
-		et_message.setText(Global.sForwardMsg);
 	}
 	
 	@Override
@@ -85,6 +83,7 @@ public class ForwardActivity extends Activity implements View.OnClickListener, S
 		// onResume runs after onRestoreInstanceState, so the restored or picked nick is what gets
 		// shown.
 		et_nick.setText(sCurNick);
+		et_message.setText(Global.sForwardMsg);
 	}
 	
 	@Override
