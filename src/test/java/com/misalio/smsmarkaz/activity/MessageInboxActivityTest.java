@@ -122,7 +122,9 @@ public class MessageInboxActivityTest extends AppTestBase {
 		assertTrue(post("droid/inboxsentCount.php", "user_id=3").contains("\"sentCount\":\"1\""));
 		assertEquals("Kept", text(forward, R.id.et_message));
 
-		((ListView) ((InboxActivity) tab(main, 2)).findViewById(R.id.inbox)).performItemClick(null, 1, 1);
+		InboxActivity inbox = tab(main, 2);
+		await(() -> Global.IS_CONNECT_INBOX_REFRESH);
+		((ListView) inbox.findViewById(R.id.inbox)).performItemClick(null, 1, 1);
 		await(() -> Global.IS_CONNECT_MSG_INBOX);
 		click(current(main), R.id.btn_forward);
 		assertEquals("Message2", text(current(main), R.id.et_message));
