@@ -23,9 +23,14 @@ public class MessageInboxActivityTest extends AppTestBase {
 		for (int i = 1; i <= 3; i++)
 			sms(2, "300", phone, "Message" + i);
 		main = login(email, password);
+		return open(0);
+	}
+
+	/** Shows the Inbox tab, which fetches the inbox again, and opens the message in that row. */
+	private MessageInboxActivity open(int row) {
 		InboxActivity inbox = tab(main, 2);
 		await(() -> Global.IS_CONNECT_INBOX_REFRESH);
-		((ListView) inbox.findViewById(R.id.inbox)).performItemClick(null, 0, 0);
+		((ListView) inbox.findViewById(R.id.inbox)).performItemClick(null, row, row);
 		MessageInboxActivity message = current(main);
 		await(() -> Global.IS_CONNECT_MSG_INBOX);
 		return message;
@@ -122,11 +127,7 @@ public class MessageInboxActivityTest extends AppTestBase {
 		assertTrue(post("droid/inboxsentCount.php", "user_id=3").contains("\"sentCount\":\"1\""));
 		assertEquals("Kept", text(forward, R.id.et_message));
 
-		InboxActivity inbox = tab(main, 2);
-		await(() -> Global.IS_CONNECT_INBOX_REFRESH);
-		((ListView) inbox.findViewById(R.id.inbox)).performItemClick(null, 1, 1);
-		await(() -> Global.IS_CONNECT_MSG_INBOX);
-		click(current(main), R.id.btn_forward);
+		click(open(1), R.id.btn_forward);
 		assertEquals("Message2", text(current(main), R.id.et_message));
 	}
 }
