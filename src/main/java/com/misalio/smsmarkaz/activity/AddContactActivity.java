@@ -183,6 +183,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 			mHandler.obtainMessage(1, msg).sendToTarget();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.obtainMessage(1, getString(R.string.msg_server_error)).sendToTarget();
 		}
 		
 		// The flag is cleared even after a JSONException. This ends ContactAddlThread's wait and

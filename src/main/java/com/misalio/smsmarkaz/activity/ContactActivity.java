@@ -146,16 +146,22 @@ public class ContactActivity extends Activity implements View.OnClickListener, S
 				String[] arrId = sDelIds.split(":");
 				
 				for (int i = 0; i < arrId.length; i++) {
-					int id = Integer.parseInt(arrId[i]);
+					final int id = Integer.parseInt(arrId[i]);
 					// Scans from the end and removes at most one entry per id. Ids not in the list
-					// are ignored.
-					for (int j = Global.arrContacts.size() - 1; j >= 0; j--) {
-						ContactInfo contact = Global.arrContacts.get(j);
-						if (contact.m_nId == id) {
-							Global.arrContacts.remove(j);
-							break;
+					// are ignored. The removal runs on the main thread, where the list view reads
+					// Global.arrContacts.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							for (int j = Global.arrContacts.size() - 1; j >= 0; j--) {
+								ContactInfo contact = Global.arrContacts.get(j);
+								if (contact.m_nId == id) {
+									Global.arrContacts.remove(j);
+									break;
+								}
+							}
 						}
-					}
+					});
 				}
 				
 				// Messages run in order on the main thread, so the list is redrawn before the
@@ -165,6 +171,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, S
 			mHandler.obtainMessage(1, msg).sendToTarget();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.obtainMessage(1, getString(R.string.msg_server_error)).sendToTarget();
 		}
 		
 		// The flag is cleared even after a JSONException, so the wait loop ends and both buttons

@@ -45,7 +45,7 @@ public class ForwardActivity extends Activity implements View.OnClickListener, S
 	 * Static so it outlives a destroyed instance. The old instance's submitDone parks the reply
 	 * here, and the recreated instance picks it up.
 	 */
-	private static String response;
+	private static volatile String response;
 	private boolean activityDestroyed;
 	private boolean displayDialog;
 	
@@ -154,6 +154,7 @@ public class ForwardActivity extends Activity implements View.OnClickListener, S
 		
 		if (in.getBoolean("dialog", false)) {
 			// Shows the sending notice again on the new instance while the reply is awaited.
+			displayDialog = true;
 			showDialog(0);
 			// Wait for the response stored by the destroyed instance, then handle it here
 				new Thread(new Runnable() {
@@ -318,6 +319,7 @@ public class ForwardActivity extends Activity implements View.OnClickListener, S
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(0, 0, -1, getString(R.string.msg_server_error)).sendToTarget();
 			}
 			Global.IS_CONNECT_SEND = false;
 		}

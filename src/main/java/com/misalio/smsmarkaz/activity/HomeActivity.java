@@ -227,6 +227,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Subm
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.obtainMessage(1, getString(R.string.msg_server_error)).sendToTarget();
 		}
 		// Cleared after any JSON outcome, including a parse failure, so MyThread leaves its loop.
 		// A response missing a key still ends the wait.

@@ -274,6 +274,7 @@ public class InboxActivity extends Activity implements View.OnClickListener, Sub
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.obtainMessage(1, getString(R.string.msg_server_error)).sendToTarget();
 		}
 		Global.IS_CONNECT_INBOX_REFRESH = false;
 		Global.IS_CONNECT_INBOX_DELETE = false;

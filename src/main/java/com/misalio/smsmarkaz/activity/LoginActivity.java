@@ -293,6 +293,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Sub
 		catch (JSONException ex) 
 		{
 			Log.e("JSON exception", ex.getMessage());
+			mHandler.obtainMessage(0, getString(R.string.msg_server_error)).sendToTarget();
 		}
 		
 		Global.IS_CONNECT_LOGIN = false;

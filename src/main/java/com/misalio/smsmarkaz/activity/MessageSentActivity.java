@@ -111,6 +111,7 @@ public class MessageSentActivity extends Activity implements View.OnClickListene
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
+			mHandler.obtainMessage(0, getString(R.string.msg_server_error)).sendToTarget();
 			
 		}
 

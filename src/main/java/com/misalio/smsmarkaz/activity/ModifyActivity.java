@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -119,13 +120,21 @@ public class ModifyActivity extends Activity implements View.OnClickListener, Su
 	}
 	
 	@Override
-	public void submitDone( String response ) {
+	public void submitDone( final String response ) {
     	
+		// JourneyModify answers on its own thread; the dialog is shown on the main thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					submitDone(response);
+				}
+			});
+			return;
+		}
 		try {
 			
 			JSONObject json   = new JSONObject(response);
-			// The server's msg is shown as-is for both outcomes. A reply without msg shows no
-			// dialog.
+			// The server's msg is shown as-is for both outcomes.
 			String sMsg       = json.getString("msg");
 			
 			AlertDialog alertDialog = new AlertDialog.Builder(ModifyActivity.this).setMessage(sMsg).setPositiveButton("OK", null).setCancelable(false).create();
@@ -134,6 +143,7 @@ public class ModifyActivity extends Activity implements View.OnClickListener, Su
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
+			new AlertDialog.Builder(ModifyActivity.this).setMessage(getString(R.string.msg_server_error)).setPositiveButton("OK", null).setCancelable(false).create().show();
 			
 		}
 		

@@ -3,6 +3,7 @@ package com.misalio.smsmarkaz.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -67,8 +68,21 @@ public class NickActivity extends Activity implements View.OnClickListener, Subm
 		
 	}
 	
-	public void submitDone(String response)
+	public void submitDone(final String response)
 	{
+		// JourneyNick answers on its own thread; the list and the dialogs are changed on the main
+		// thread.
+		if (Looper.myLooper() != Looper.getMainLooper())
+		{
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					submitDone(response);
+				}
+			});
+			return;
+		}
 		try 
 		{
 			JSONObject json = new JSONObject(response);
@@ -80,23 +94,23 @@ public class NickActivity extends Activity implements View.OnClickListener, Subm
 				String success = json.getString("success");
 				
 				String msg = json.getString("msg");
-				String sId = json.getString("id");
-				String sName = json.getString("name");
-				
-				NickInfo info = new NickInfo(Integer.parseInt(sId), sName);
-				
-				Global.arrNicks.add(info);
-				// Sorting after each add keeps the list in case-insensitive name order.
-				Collections.sort(Global.arrNicks, new NickNameComparator());
-				lv_Nicks.invalidateViews();
-				
 				if(success.equals("1"))
-				{				
-					new AlertDialog.Builder(this)
-					.setMessage(msg)
-					.setPositiveButton("OK", null)
-					.setCancelable(false).create().show();
+				{
+					String sId = json.getString("id");
+					String sName = json.getString("name");
+				
+					NickInfo info = new NickInfo(Integer.parseInt(sId), sName);
+				
+					Global.arrNicks.add(info);
+					// Sorting after each add keeps the list in case-insensitive name order.
+					Collections.sort(Global.arrNicks, new NickNameComparator());
+					lv_Nicks.invalidateViews();
 				}
+				
+				new AlertDialog.Builder(this)
+				.setMessage(msg)
+				.setPositiveButton("OK", null)
+				.setCancelable(false).create().show();
 			}
 			else if(from.equals("delnick"))
 			{
@@ -121,18 +135,22 @@ public class NickActivity extends Activity implements View.OnClickListener, Subm
 					}
 					
 					lv_Nicks.invalidateViews();
-					
-					new AlertDialog.Builder(this)
-					.setMessage(msg)
-					.setPositiveButton("OK", null)
-					.setCancelable(false).create().show();
 				}
+					
+				new AlertDialog.Builder(this)
+				.setMessage(msg)
+				.setPositiveButton("OK", null)
+				.setCancelable(false).create().show();
 			}
 		} 
 		catch (JSONException e) 
 		{			
-			// A malformed response or a missing key leaves the list unchanged and shows no dialog.
+			// A malformed response or a missing key leaves the list unchanged.
 			e.printStackTrace();
+			new AlertDialog.Builder(this)
+			.setMessage(getString(R.string.msg_server_error))
+			.setPositiveButton("OK", null)
+			.setCancelable(false).create().show();
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener,
 	private boolean activityDestroyed;
 	// Response left here by submitDone once the activity has been destroyed,
 	// picked up by the recreated activity.
-	private static String response;
+	private static volatile String response;
 	JourneySend journey;
 
 	/**
@@ -166,6 +166,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener,
 		et_to.setText(savedInstanceState.getString("to"));
 
 		if (savedInstanceState.getBoolean("dialog", false)) {
+			displayDialog = true;
 			showDialog(0);
 			new Thread(new Runnable() {
 
@@ -293,6 +294,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(0, 0, -1, getString(R.string.msg_server_error)).sendToTarget();
 			}
 
 			// Also cleared after a JSON error, which ends ReplyThread's wait and allows the next

@@ -55,7 +55,7 @@ public class SendActivity extends Activity implements View.OnClickListener,Submi
 	 * Static so that a reply arriving after this instance is destroyed can be picked up by the
 	 * recreated instance's waiting thread in onRestoreInstanceState.
 	 */
-	private static String 				response=null;				// send response kept while the activity is destroyed
+	private static volatile String 		response=null;				// send response kept while the activity is destroyed
 	public Handler 						mHandler = new Handler()
 	{
 		public void handleMessage( Message msg )
@@ -250,6 +250,7 @@ public class SendActivity extends Activity implements View.OnClickListener,Submi
 		if(savedInstanceState.getBoolean("dialog", false))
 		{
 			// restore dialog
+			displayDialog = true;
 			showDialog(0);
 			
 			// create new thread to wait for reponse
@@ -435,8 +436,8 @@ public class SendActivity extends Activity implements View.OnClickListener,Submi
 	private void sendSMSContact() {
 		String sNick = et_nick.getText().toString();
 		String sMessage = et_message.getText().toString();
-		// Any exception here, such as nSelContact still being -1, is swallowed. No notice is shown
-		// and nothing is sent.
+		// Any exception here, such as nSelContact still being -1 when the contact was typed and
+		// not picked, sends nothing and asks for a contact.
 		try{
 			journey.setNick(sNick);
 			journey.setCode(Global.arrContacts.get(nSelContact).m_sTelcode);
@@ -450,7 +451,8 @@ public class SendActivity extends Activity implements View.OnClickListener,Submi
 			MyThread myThread=new MyThread();
 			myThread.start();
 		}catch(Exception e){
-			
+			displayDialog = false;
+			new AlertDialog.Builder(SendActivity.this).setMessage("Please select contact").setPositiveButton("OK", null).setCancelable(true).create().show();
 		}
 
 		
@@ -509,9 +511,9 @@ public class SendActivity extends Activity implements View.OnClickListener,Submi
 			
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(0, 0, -1, getString(R.string.msg_server_error)).sendToTarget();
 			}
-			// Cleared even when parsing fails, so MyThread stops. In that case no result alert is
-			// posted.
+			// Cleared even when parsing fails, so MyThread stops.
 			Global.IS_CONNECT_SEND = false;
 		}
 	}

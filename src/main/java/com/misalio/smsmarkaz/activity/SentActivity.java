@@ -216,7 +216,7 @@ public class SentActivity extends Activity implements View.OnClickListener,Submi
 			// Deleted ids come back colon-separated, unlike the comma-separated request. Each id
 			// removes its first match, scanning from the end.
 			String[] arrId = sDelIds.split(":");
-			if( arrId.length > 0 )
+			if( sDelIds.length() > 0 )
 			{
 				for( int i = 0; i < arrId.length; i ++ )
 				{
@@ -243,10 +243,11 @@ public class SentActivity extends Activity implements View.OnClickListener,Submi
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.obtainMessage(1, getString(R.string.msg_server_error)).sendToTarget();
 		}
 
-		// Cleared even on a parse failure so SentDelThread ends. The progress bar then stays
-		// visible, since only the result dialog's OK hides it.
+		// Cleared even on a parse failure so SentDelThread ends. The progress bar stays visible
+		// until the result dialog's OK hides it.
 		Global.IS_CONNECT_SENT_DELETE = false;
 	}
 

@@ -53,6 +53,7 @@ public class JourneyContact extends Journey {
                         HttpResponse response = (HttpResponse) mHttpClient
                                 .execute(httppost, responseHandler, localContext);
                     } catch (Exception e) {
+                    	submitListener.submitDone(e.toString());
                     }
                 }
             }.run();
@@ -80,6 +81,7 @@ public class JourneyContact extends Journey {
                         HttpResponse response = (HttpResponse) mHttpClient
                                 .execute(httppost, responseHandler, localContext);
                     } catch (Exception e) {
+                    	submitListener.submitDone(e.toString());
                     }
                 }
             }.run();

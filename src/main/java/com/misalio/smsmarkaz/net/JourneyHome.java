@@ -43,6 +43,7 @@ public class JourneyHome extends Journey {
 							HttpResponse response = (HttpResponse) mHttpClient
 									.execute(httppost, responseHandler, localContext);
 						} catch (Exception e) {
+							submitListener.submitDone(e.toString());
 						}
 					}
 				}.run();

@@ -48,6 +48,7 @@ public class JourneyInbox extends Journey {
 							HttpResponse response = (HttpResponse) mHttpClient
 									.execute(httppost, responseHandler, localContext);
 						} catch (Exception e) {
+							submitListener.submitDone(e.toString());
 						}
 					}
 				}.run();
@@ -71,6 +72,7 @@ public class JourneyInbox extends Journey {
 							HttpResponse response = (HttpResponse) mHttpClient
 									.execute(httppost, responseHandler, localContext);
 						} catch (Exception e) {
+							submitListener.submitDone(e.toString());
 						}
 					}
 				}.run();

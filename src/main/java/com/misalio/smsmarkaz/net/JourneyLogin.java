@@ -47,6 +47,7 @@ public class JourneyLogin extends Journey {
 							HttpResponse response = (HttpResponse) mHttpClient
 									.execute(httppost, responseHandler, localContext);
 						} catch (Exception e) {
+							submitListener.submitDone(e.toString());
 						}
 					}
 				}.run();

@@ -48,9 +48,10 @@ public class JourneyModify extends Journey {
 						HttpResponse response = (HttpResponse) mHttpClient
 								.execute(httppost, responseHandler, localContext);
 					} catch (Exception e) {
+						submitListener.submitDone(e.toString());
 					}
 				}
-			}.run();
+			}.start();
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

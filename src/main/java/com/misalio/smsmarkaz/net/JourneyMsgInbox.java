@@ -45,6 +45,7 @@ public class JourneyMsgInbox extends Journey {
 							HttpResponse response = (HttpResponse) mHttpClient
 									.execute(httppost, responseHandler, localContext);
 						} catch (Exception e) {
+							submitListener.submitDone(e.toString());
 						}
 					}
 				}.run();
@@ -67,6 +68,7 @@ public class JourneyMsgInbox extends Journey {
 							HttpResponse response = (HttpResponse) mHttpClient
 									.execute(httppost, responseHandler, localContext);
 						} catch (Exception e) {
+							submitListener.submitDone(e.toString());
 						}
 					}
 				}.run();

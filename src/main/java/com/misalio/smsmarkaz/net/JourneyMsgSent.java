@@ -46,6 +46,7 @@ public class JourneyMsgSent extends Journey {
 							HttpResponse response = (HttpResponse) mHttpClient
 									.execute(httppost, responseHandler, localContext);
 						} catch (Exception e) {
+							submitListener.submitDone(e.toString());
 						}
 					}
 				}.run();
@@ -70,6 +71,7 @@ public class JourneyMsgSent extends Journey {
 							HttpResponse response = (HttpResponse) mHttpClient
 									.execute(httppost, responseHandler, localContext);
 						} catch (Exception e) {
+							submitListener.submitDone(e.toString());
 						}
 					}
 				}.run();

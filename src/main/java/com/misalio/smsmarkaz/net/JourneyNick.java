@@ -49,9 +49,10 @@ public class JourneyNick extends Journey {
 							HttpResponse response = (HttpResponse) mHttpClient
 									.execute(httppost, responseHandler, localContext);
 						} catch (Exception e) {
+							submitListener.submitDone(e.toString());
 						}
 					}
-				}.run();
+				}.start();
 
 			} else if ("add_nick".equals(sType)) {
 				
@@ -74,9 +75,10 @@ public class JourneyNick extends Journey {
 							HttpResponse response = (HttpResponse) mHttpClient
 									.execute(httppost, responseHandler, localContext);
 						} catch (Exception e) {
+							submitListener.submitDone(e.toString());
 						}
 					}
-				}.run();
+				}.start();
 				
 			}
 		} catch (UnsupportedEncodingException e) {

@@ -63,6 +63,7 @@ public class JourneySend extends Journey {
                             CustomResponseHandler responseHandler = new CustomResponseHandler();
 	            			HttpResponse response = (HttpResponse) mHttpClient.execute(httppost,  responseHandler, localContext); 
 	            		} catch (Exception e) { 
+	            			submitListener.submitDone(e.toString());
 	            		} 
 	            	}
 	            };

@@ -54,6 +54,7 @@ public class JourneySent extends Journey {
                             CustomResponseHandler responseHandler = new CustomResponseHandler();
 	            			HttpResponse response = (HttpResponse) mHttpClient.execute(httppost,  responseHandler, localContext); 
 	            		} catch (Exception e) { 
+	            			submitListener.submitDone(e.toString());
 	            		} 
 	            	}
 	            };
@@ -76,6 +77,7 @@ public class JourneySent extends Journey {
                             CustomResponseHandler responseHandler = new CustomResponseHandler();
 	            			HttpResponse response = (HttpResponse) mHttpClient.execute(httppost,  responseHandler, localContext); 
 	            		} catch (Exception e) { 
+	            			submitListener.submitDone(e.toString());
 	            		} 
 	            	}
 	            };

@@ -66,6 +66,22 @@ public abstract class AppTestBase {
 		shadowOf(getMainLooper()).idle();
 	}
 
+	/** Waits until what a reply from its own thread runs on the main thread makes done true. */
+	protected static void until(BooleanSupplier done) {
+		await(() -> {
+			shadowOf(getMainLooper()).idle();
+			return !done.getAsBoolean();
+		});
+	}
+
+	/** Clicks a button whose reply comes back on the request's own thread, and returns the alert that it shows. */
+	protected static String clickForAlert(Activity activity, int id) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(activity, id);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		return alert();
+	}
+
 	/** Posts a form to the stub portal as another client would, and returns its reply. */
 	protected String post(String path, String form) throws IOException {
 		HttpURLConnection http = (HttpURLConnection) new URL(UserData.SERVER_URL + path).openConnection();

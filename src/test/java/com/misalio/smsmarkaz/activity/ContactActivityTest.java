@@ -33,6 +33,13 @@ public class ContactActivityTest extends AppTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Sara", Global.arrContacts.get(0).m_sName);
 		assertFalse(post("droid/login.php", "email=ali@example.com&password=ali12345").contains("Omar"));
+
+		portal.stop();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ck_sel).performClick();
+		click(contacts, R.id.btn_delete);
+		await(() -> Global.IS_CONNECT_CONTACT_DELETE);
+		assertEquals(contacts.getString(R.string.msg_server_error), alert());
+		assertEquals(1, Global.arrContacts.size());
 	}
 
 	@Test
@@ -66,5 +73,11 @@ public class ContactActivityTest extends AppTestBase {
 				ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
 		click(send, R.id.ib_expandcontact);
 		assertEquals(AddContactActivity.class.getName(), nextStarted(send).getComponent().getClassName());
+
+		portal.stop();
+		click(add, R.id.btn_addcontact);
+		await(() -> Global.IS_CONNECT_CONTACT_ADD);
+		assertEquals(main.getString(R.string.msg_server_error), alert());
+		assertEquals(2, Global.arrContacts.size());
 	}
 }

@@ -22,11 +22,18 @@ public class HomeActivityTest extends AppTestBase {
 	@Test
 	public void homeShowsInboxCountAndPackageWithExpiryForPaidPackages() throws Exception {
 		sms(2, "300", "1234567", "Hello");
-		HomeActivity home = current(login("ali@example.com", "ali12345"));
+		MainActivity main = login("ali@example.com", "ali12345");
+		HomeActivity home = current(main);
 		await(() -> Global.IS_CONNECT_HOME);
 		assertEquals("     Inbox(1)", text(home, R.id.btn_inbox));
 		assertEquals("Total SMS Sent: 0 - Remaining 100, - Package: Gold\nExpery Date: 2027-12-31\nUnique ID: aliraza",
 				text(home, R.id.tv_homeinfo));
+
+		portal.stop();
+		tab(main, 4);
+		tab(main, 0);
+		await(() -> Global.IS_CONNECT_HOME);
+		assertEquals(home.getString(R.string.msg_server_error), text(home, R.id.tv_homeinfo));
 	}
 
 	@Test

@@ -41,6 +41,12 @@ public class InboxActivityTest extends AppTestBase {
 		click(inbox, R.id.btn_refresh);
 		await(() -> Global.IS_CONNECT_INBOX_REFRESH);
 		assertEquals(13, Global.arrInbox.size());
+
+		portal.stop();
+		click(inbox, R.id.btn_refresh);
+		await(() -> Global.IS_CONNECT_INBOX_REFRESH);
+		assertEquals(inbox.getString(R.string.msg_server_error), alert());
+		assertEquals(13, Global.arrInbox.size());
 	}
 
 	@Test

@@ -44,10 +44,13 @@ public class LoginActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void wrongPasswordShowsThePortalsMessage() {
+	public void wrongPasswordOrNoPortalStaysOnTheLoginScreen() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		submit(login, "ali@example.com", "wrong");
 		assertEquals("Invalid email or password", alert());
+		portal.stop();
+		submit(login, "ali@example.com", "ali12345");
+		assertEquals(login.getString(R.string.msg_server_error), alert());
 		assertNull(nextStarted(login));
 	}
 

@@ -97,6 +97,18 @@ public class MessageInboxActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void replyWithNoPortalShowsTheFailureAndKeepsTheText() throws Exception {
+		click(openFirst(), R.id.btn_reply);
+		ReplyActivity reply = current(main);
+		type(reply, R.id.et_message, "Thanks");
+		portal.stop();
+		click(reply, R.id.btn_send);
+		await(() -> Global.IS_CONNECT_SEND);
+		assertEquals(main.getString(R.string.msg_server_error), alert());
+		assertEquals("Thanks", text(reply, R.id.et_message));
+	}
+
+	@Test
 	public void forwardBringsTheTextAndClearsItOnlyWhenSent() throws Exception {
 		portal.add("one@example.com|pw|One|Gold|2027-01-01|one|300|4444444|1|1|1");
 		MessageInboxActivity message = openFirst("one@example.com", "pw", "4444444");

@@ -33,21 +33,22 @@ public class ModifyActivityTest extends AppTestBase {
 		assertEquals("Please confirm repeat password", alert());
 
 		type(modify, R.id.et_repeat_password, "newpass1");
-		click(modify, R.id.btn_submit);
-		assertEquals("Your account has been updated", alert());
+		assertEquals("Your account has been updated", clickForAlert(modify, R.id.btn_submit));
 		login("ali@example.com", "newpass1");
 		assertEquals("Ali R", Global.userInfo.m_sName);
 	}
 
 	@Test
-	public void wrongOldPasswordIsRefusedAndChangesNothing() {
+	public void wrongOldPasswordOrNoPortalChangesNothing() {
 		ModifyActivity modify = modify();
 		type(modify, R.id.et_old_password, "wrong");
 		type(modify, R.id.et_new_password, "newpass1");
 		type(modify, R.id.et_repeat_password, "newpass1");
-		click(modify, R.id.btn_submit);
-		assertEquals("Your old password is incorrect", alert());
+		assertEquals("Your old password is incorrect", clickForAlert(modify, R.id.btn_submit));
 		login("ali@example.com", "ali12345");
 		assertEquals("Ali Raza", Global.userInfo.m_sName);
+
+		portal.stop();
+		assertEquals(modify.getString(R.string.msg_server_error), clickForAlert(modify, R.id.btn_submit));
 	}
 }

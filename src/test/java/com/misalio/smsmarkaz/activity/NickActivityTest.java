@@ -20,10 +20,9 @@ public class NickActivityTest extends AppTestBase {
 		click(modify, R.id.btn_your_nick);
 		NickActivity nicks = Robolectric.buildActivity(NickActivity.class, nextStarted(modify)).setup().get();
 		type(nicks, R.id.et_add, "Zoe");
-		click(nicks, R.id.btn_submit);
+		clickForAlert(nicks, R.id.btn_submit);
 		type(nicks, R.id.et_add, "adam");
-		click(nicks, R.id.btn_submit);
-		assertEquals("Nick added", alert());
+		assertEquals("Nick added", clickForAlert(nicks, R.id.btn_submit));
 		ListView list = (ListView) nicks.findViewById(R.id.list_nick);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("adam", Global.arrNicks.get(0).sNickName);
@@ -37,9 +36,13 @@ public class NickActivityTest extends AppTestBase {
 		assertEquals(NickActivity.class.getName(), nextStarted(send).getComponent().getClassName());
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+		until(() -> Global.arrNicks.size() == 1);
 		assertEquals("Nick deleted", alert());
-		assertEquals(1, Global.arrNicks.size());
 		assertEquals("Zoe", Global.arrNicks.get(0).sNickName);
 		assertFalse(post("droid/login.php", "email=ali@example.com&password=ali12345").contains("adam"));
+
+		type(nicks, R.id.et_add, "");
+		assertEquals("Please enter a nick", clickForAlert(nicks, R.id.btn_submit));
+		assertEquals(1, Global.arrNicks.size());
 	}
 }

@@ -4,8 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.misalio.smsmarkaz.custom.Global;
+import com.misalio.smsmarkaz.custom.UserData;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SendActivityTest extends AppTestBase {
 
@@ -40,6 +49,10 @@ public class SendActivityTest extends AppTestBase {
 		click(send, R.id.send);
 		assertEquals("Please enter message", alert());
 		type(send, R.id.et_message, "Hello");
+		click(send, R.id.send);
+		assertEquals("Please select contact", alert());
+		ShadowAlertDialog.reset();
+		type(send, R.id.et_contact, "Sara");
 		click(send, R.id.send);
 		assertEquals("Please select contact", alert());
 		assertTrue(post("droid/inboxsentCount.php", "user_id=1").contains("\"sentCount\":\"0\""));
@@ -82,5 +95,44 @@ public class SendActivityTest extends AppTestBase {
 		assertEquals("You have no SMS remaining, please upgrade your package", alert());
 		assertEquals("Hello", text(send, R.id.et_message));
 		assertTrue(Global.arrSent.isEmpty());
+	}
+
+	@Test
+	public void noPortalShowsTheFailureAndKeepsTheMessage() {
+		MainActivity main = login("ali@example.com", "ali12345");
+		click(current(main), R.id.btn_sendsms_tel);
+		SendActivity send = current(main);
+		type(send, R.id.et_code, "321");
+		type(send, R.id.et_num, "7654321");
+		type(send, R.id.et_message, "Hello");
+		portal.stop();
+		click(send, R.id.send);
+		await(() -> Global.IS_CONNECT_SEND);
+		assertEquals(main.getString(R.string.msg_server_error), alert());
+		assertEquals("Hello", text(send, R.id.et_message));
+	}
+
+	@Test
+	public void replyArrivingAfterTwoRotationsIsShownOnTheNewestScreen() throws Exception {
+		login("ali@example.com", "ali12345");
+		Global.IS_SEND_CONTACT = false;
+		String reply = post("droid/sendSMS2.php", "user_id=1&code=321&smsPhone=7654321&smsMessage=Hello");
+		try (ServerSocket slowPortal = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			UserData.SERVER_URL = "http://127.0.0.1:" + slowPortal.getLocalPort() + "/api/";
+			ActivityController<SendActivity> screen = Robolectric.buildActivity(SendActivity.class).setup();
+			type(screen.get(), R.id.et_code, "321");
+			type(screen.get(), R.id.et_num, "7654321");
+			type(screen.get(), R.id.et_message, "Hello");
+			click(screen.get(), R.id.send);
+			screen.recreate();
+			screen.recreate();
+			try (Socket request = slowPortal.accept()) {
+				request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + reply.length()
+						+ "\r\nConnection: close\r\n\r\n" + reply).getBytes(StandardCharsets.UTF_8));
+			}
+			await(() -> Global.IS_CONNECT_SEND);
+			assertEquals("Your message has been sent", alert());
+			assertEquals("", text(screen.get(), R.id.et_message));
+		}
 	}
 }
