@@ -1,6 +1,7 @@
 package com.misalio.smsmarkaz.activity;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,14 @@ public abstract class AppTestBase {
 		click(activity, id);
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		return alert();
+	}
+
+	/** Stops the portal, clicks the button that sends, waits for the failed request and checks the failure alert. */
+	protected void clickWithNoPortal(Activity activity, int id, BooleanSupplier busy) {
+		portal.stop();
+		click(activity, id);
+		await(busy);
+		assertEquals(activity.getString(R.string.msg_server_error), alert());
 	}
 
 	/** Posts a form to the stub portal as another client would, and returns its reply. */

@@ -34,11 +34,8 @@ public class ContactActivityTest extends AppTestBase {
 		assertEquals("Sara", Global.arrContacts.get(0).m_sName);
 		assertFalse(post("droid/login.php", "email=ali@example.com&password=ali12345").contains("Omar"));
 
-		portal.stop();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.ck_sel).performClick();
-		click(contacts, R.id.btn_delete);
-		await(() -> Global.IS_CONNECT_CONTACT_DELETE);
-		assertEquals(contacts.getString(R.string.msg_server_error), alert());
+		clickWithNoPortal(contacts, R.id.btn_delete, () -> Global.IS_CONNECT_CONTACT_DELETE);
 		assertEquals(1, Global.arrContacts.size());
 	}
 
@@ -74,10 +71,7 @@ public class ContactActivityTest extends AppTestBase {
 		click(send, R.id.ib_expandcontact);
 		assertEquals(AddContactActivity.class.getName(), nextStarted(send).getComponent().getClassName());
 
-		portal.stop();
-		click(add, R.id.btn_addcontact);
-		await(() -> Global.IS_CONNECT_CONTACT_ADD);
-		assertEquals(main.getString(R.string.msg_server_error), alert());
+		clickWithNoPortal(add, R.id.btn_addcontact, () -> Global.IS_CONNECT_CONTACT_ADD);
 		assertEquals(2, Global.arrContacts.size());
 	}
 }

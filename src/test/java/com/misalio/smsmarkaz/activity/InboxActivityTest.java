@@ -42,10 +42,7 @@ public class InboxActivityTest extends AppTestBase {
 		await(() -> Global.IS_CONNECT_INBOX_REFRESH);
 		assertEquals(13, Global.arrInbox.size());
 
-		portal.stop();
-		click(inbox, R.id.btn_refresh);
-		await(() -> Global.IS_CONNECT_INBOX_REFRESH);
-		assertEquals(inbox.getString(R.string.msg_server_error), alert());
+		clickWithNoPortal(inbox, R.id.btn_refresh, () -> Global.IS_CONNECT_INBOX_REFRESH);
 		assertEquals(13, Global.arrInbox.size());
 	}
 

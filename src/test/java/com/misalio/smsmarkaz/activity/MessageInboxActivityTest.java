@@ -101,10 +101,7 @@ public class MessageInboxActivityTest extends AppTestBase {
 		click(openFirst(), R.id.btn_reply);
 		ReplyActivity reply = current(main);
 		type(reply, R.id.et_message, "Thanks");
-		portal.stop();
-		click(reply, R.id.btn_send);
-		await(() -> Global.IS_CONNECT_SEND);
-		assertEquals(main.getString(R.string.msg_server_error), alert());
+		clickWithNoPortal(reply, R.id.btn_send, () -> Global.IS_CONNECT_SEND);
 		assertEquals("Thanks", text(reply, R.id.et_message));
 	}
 

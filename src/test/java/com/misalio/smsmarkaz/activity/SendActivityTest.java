@@ -81,15 +81,21 @@ public class SendActivityTest extends AppTestBase {
 		assertEquals("321-7654321", Global.arrSent.get(0).m_name);
 	}
 
+	/** Logs in and fills the Send tab's manual entry with "Hello" to that code and number. */
+	private static SendActivity manualEntry(String email, String password, String code, String number) {
+		MainActivity main = login(email, password);
+		click(current(main), R.id.btn_sendsms_tel);
+		SendActivity send = current(main);
+		type(send, R.id.et_code, code);
+		type(send, R.id.et_num, number);
+		type(send, R.id.et_message, "Hello");
+		return send;
+	}
+
 	@Test
 	public void portalRefusalKeepsTheMessage() {
 		portal.add("broke@example.com|pw|Broke|Gold|2027-01-01|broke|300|3333333|0|1|1");
-		MainActivity main = login("broke@example.com", "pw");
-		click(current(main), R.id.btn_sendsms_tel);
-		SendActivity send = current(main);
-		type(send, R.id.et_code, "300");
-		type(send, R.id.et_num, "1234567");
-		type(send, R.id.et_message, "Hello");
+		SendActivity send = manualEntry("broke@example.com", "pw", "300", "1234567");
 		click(send, R.id.send);
 		await(() -> Global.IS_CONNECT_SEND);
 		assertEquals("You have no SMS remaining, please upgrade your package", alert());
@@ -99,16 +105,8 @@ public class SendActivityTest extends AppTestBase {
 
 	@Test
 	public void noPortalShowsTheFailureAndKeepsTheMessage() {
-		MainActivity main = login("ali@example.com", "ali12345");
-		click(current(main), R.id.btn_sendsms_tel);
-		SendActivity send = current(main);
-		type(send, R.id.et_code, "321");
-		type(send, R.id.et_num, "7654321");
-		type(send, R.id.et_message, "Hello");
-		portal.stop();
-		click(send, R.id.send);
-		await(() -> Global.IS_CONNECT_SEND);
-		assertEquals(main.getString(R.string.msg_server_error), alert());
+		SendActivity send = manualEntry("ali@example.com", "ali12345", "321", "7654321");
+		clickWithNoPortal(send, R.id.send, () -> Global.IS_CONNECT_SEND);
 		assertEquals("Hello", text(send, R.id.et_message));
 	}
 

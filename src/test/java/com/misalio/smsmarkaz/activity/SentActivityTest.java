@@ -46,11 +46,8 @@ public class SentActivityTest extends AppTestBase {
 		assertEquals(2, rows(sent));
 		assertTrue(post("droid/inboxsentCount.php", "user_id=1").contains("\"sentCount\":\"2\""));
 
-		portal.stop();
 		click(sent, R.id.cb_sent_selectall);
-		click(sent, R.id.btn_delete);
-		await(() -> Global.IS_CONNECT_SENT_DELETE);
-		assertEquals(main.getString(R.string.msg_server_error), alert());
+		clickWithNoPortal(sent, R.id.btn_delete, () -> Global.IS_CONNECT_SENT_DELETE);
 		assertEquals(2, rows(sent));
 	}
 
