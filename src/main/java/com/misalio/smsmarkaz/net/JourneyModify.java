@@ -7,7 +7,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -45,8 +44,7 @@ public class JourneyModify extends Journey {
 						HttpContext localContext = new BasicHttpContext();
 						ResponseHandler responseHandler = new CustomResponseHandler();
 
-						HttpResponse response = (HttpResponse) mHttpClient
-								.execute(httppost, responseHandler, localContext);
+						mHttpClient.execute(httppost, responseHandler, localContext);
 					} catch (Exception e) {
 						submitListener.submitDone(e.toString());
 					}

@@ -7,7 +7,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -55,19 +54,19 @@ public class JourneySend extends Journey {
 	            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	            
 	            // Runs the request on the calling thread
-	            Thread loginThread = new Thread() { 
+	            Thread requestThread = new Thread() { 
 	            	@Override 
 	            	public void run() {
 	            		try { 
 	            			HttpContext localContext = new BasicHttpContext();
                             CustomResponseHandler responseHandler = new CustomResponseHandler();
-	            			HttpResponse response = (HttpResponse) mHttpClient.execute(httppost,  responseHandler, localContext); 
+	            			mHttpClient.execute(httppost, responseHandler, localContext); 
 	            		} catch (Exception e) { 
 	            			submitListener.submitDone(e.toString());
 	            		} 
 	            	}
 	            };
-	            loginThread.run();
+	            requestThread.run();
 			}
 		} catch(UnsupportedEncodingException ex){
 			ex.printStackTrace();
