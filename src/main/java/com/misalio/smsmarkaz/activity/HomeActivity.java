@@ -99,7 +99,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Subm
 					// false and the password blanked before the activity finishes.
 					deleteValues();
 
-					SharedPreferences settings = getSharedPreferences(Global.g_sStorage, 0);
+					SharedPreferences settings = getSharedPreferences(Global.g_sStorage, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("login_state", false);
 					editor.putString("password", "");
@@ -210,8 +210,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Subm
 			int nRemain = Integer.valueOf(sTmp);
 
 			// Package Type
-			sTmp = json.getString("packageType");
-			String sPackageType = sTmp;
+			String sPackageType = json.getString("packageType");
 			// Stored globally because InboxActivity reads the package type to decide whether to
 			// show the inbox.
 			Global.userInfo.m_sPackageType = sPackageType;

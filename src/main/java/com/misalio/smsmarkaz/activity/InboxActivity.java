@@ -267,7 +267,6 @@ public class InboxActivity extends Activity implements View.OnClickListener, Sub
 				}
 				Global.cur_page_inbox = 0;
 				Global.nInboxSelIdx = 0;
-				Global.cur_page_inbox = 0;
 				// obj carries the server's message, shown in an alert after the list is redrawn.
 				mHandler.obtainMessage(1, msg).sendToTarget();
 			}

@@ -65,7 +65,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Sub
 		
 		journey = new JourneyLogin();
 		
-		SharedPreferences settings = getSharedPreferences(Global.g_sStorage, 0);
+		SharedPreferences settings = getSharedPreferences(Global.g_sStorage, MODE_PRIVATE);
 		mEmail = settings.getString("email", "");
 		mPassword = settings.getString("password", "");
 		Global.IS_LOGIN = settings.getBoolean("login_state", false);
@@ -267,7 +267,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Sub
 				Global.sessionEmail = Global.userInfo.m_sEmail;
 				
 				SharedPreferences settings = getSharedPreferences(
-						Global.g_sStorage, 0);
+						Global.g_sStorage, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("login_state", true);
 				editor.putString("email", Global.userInfo.m_sEmail);

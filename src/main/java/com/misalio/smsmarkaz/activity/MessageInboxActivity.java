@@ -95,7 +95,7 @@ public class MessageInboxActivity extends Activity implements View.OnClickListen
 	private void getInboxInfo() {
 		
 		// Global.nInboxSelIdx must point inside Global.arrInbox, or get throws.
-		int nMsgId = Integer.valueOf(Global.arrInbox.get(Global.nInboxSelIdx).m_Id).intValue();
+		int nMsgId = Global.arrInbox.get(Global.nInboxSelIdx).m_Id;
 		journey.setMsgId(nMsgId);
 		
 		// Set before the thread starts. The flag blocks the other buttons in onClick and keeps the
@@ -125,7 +125,7 @@ public class MessageInboxActivity extends Activity implements View.OnClickListen
 	
 	private void unread() {
 		
-		int nMsgId = Integer.valueOf(Global.arrInbox.get(Global.nInboxSelIdx).m_Id).intValue();
+		int nMsgId = Global.arrInbox.get(Global.nInboxSelIdx).m_Id;
 		journey.setMsgId(nMsgId);
 		
 		Global.IS_CONNECT_MSG_INBOX_UNREAD = true;

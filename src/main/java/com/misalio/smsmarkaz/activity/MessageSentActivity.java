@@ -249,7 +249,7 @@ public class MessageSentActivity extends Activity implements View.OnClickListene
 		
 	private void getSentInfo() {
 		
-		int nMsgId = Integer.valueOf(Global.arrSent.get(Global.nSentSelIdx).m_Id).intValue();
+		int nMsgId = Global.arrSent.get(Global.nSentSelIdx).m_Id;
 		journey.setMsgId(nMsgId);
 		
 		Global.IS_CONNECT_MSG_SENT = true;

@@ -52,22 +52,21 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 				UserData.g_tabActivity.getTabHost().setCurrentTab(4);
 				break;
 			case R.id.btn_upgrade:
-				// This action string is Intent.ACTION_VIEW. If no app can handle the link,
-				// startActivity throws ActivityNotFoundException.
-				browserIntent = new Intent("android.intent.action.VIEW",Uri.parse("http://free.sms-portal.example/sms/m-pay-line-rent"));
+				// If no app can handle the link, startActivity throws ActivityNotFoundException.
+				browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://free.sms-portal.example/sms/m-pay-line-rent"));
 				startActivity(browserIntent);
 				break;
 			case R.id.btn_help:
-				browserIntent = new Intent("android.intent.action.VIEW",Uri.parse("http://sms-portal.example/support/M-FAQ/"));
+				browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://sms-portal.example/support/M-FAQ/"));
 				startActivity(browserIntent);
 				break;
 			// Report and contact open the same page.
 			case R.id.btn_report:
-				browserIntent = new Intent("android.intent.action.VIEW",Uri.parse("http://sms-portal.example/sms/m-contact"));
+				browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://sms-portal.example/sms/m-contact"));
 				startActivity(browserIntent);
 				break;
 			case R.id.btn_contactus:
-				browserIntent = new Intent("android.intent.action.VIEW",Uri.parse("http://sms-portal.example/sms/m-contact"));
+				browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://sms-portal.example/sms/m-contact"));
 				startActivity(browserIntent);
 				break;
 			case R.id.btn_about:

@@ -31,7 +31,7 @@ public class NickActivity extends Activity implements View.OnClickListener, Subm
 	private ListView lv_Nicks;
 	private EditText etNick;
 	private JourneyNick journey;
-	private int nDelIdx;
+	private int nDelId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -127,7 +127,7 @@ public class NickActivity extends Activity implements View.OnClickListener, Subm
 						
 						// Matches the id remembered in delSelNick, because the delete response
 						// carries no id that is read here. Only the first match is removed.
-						if(info.nId == nDelIdx)
+						if(info.nId == nDelId)
 						{							
 							Global.arrNicks.remove(i);
 							break;
@@ -157,7 +157,7 @@ public class NickActivity extends Activity implements View.OnClickListener, Subm
 	public void delSelNick(int nId)
 	{
 		// Remembered so the later "delnick" response knows which row to drop.
-		nDelIdx = nId;
+		nDelId = nId;
 		// The id is sent as its decimal string, so 42 becomes "42".
 		journey.setNickId(nId + "");
 		journey.submit(this, "del_nick");
